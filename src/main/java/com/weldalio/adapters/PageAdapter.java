@@ -38,13 +38,13 @@ public class PageAdapter extends FragmentPagerAdapter{
 	}
 	
 	/**
-	 * Largest i below num for which hasPrev(idx - i) holds, or 0; with num 100 it tries i = 99
-	 * first.
+	 * Returns i+1 for the largest i below num with hasPrev(idx - i), so at most num pages go
+	 * left.
 	 */
 	private int maxLeft(int num) {
 		for(int i=num-1; i >= 0; i--){
 			if(LexDic.hasPrev(idx - i)){
-				return i;
+				return i+1;
 			}
 		}
 		return 0;

@@ -922,6 +922,8 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 		ACT = HOME;
 		WORD = "";
 		afterCreate();
+		// The buttons that a set without full text or morphology hides.
+		setButtonViews();
 	}
 
 	@Override

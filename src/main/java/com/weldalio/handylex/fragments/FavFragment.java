@@ -14,8 +14,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.dialog.view.ConfirmDialog;
-import com.drag.drop.DragSortController;
-import com.drag.drop.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 import com.weldalio.Dict;
 import com.weldalio.LexDic;
 import com.weldalio.Utils;

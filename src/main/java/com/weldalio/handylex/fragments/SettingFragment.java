@@ -167,9 +167,9 @@ public class SettingFragment extends Fragment {
 					slovniky.setSelection(actSet);
 				}
 				else if(actSet!=position){					
-					mListener.restartDictionary();
 					LexDic.setActDictSet(position);
 					Utils.setActDicSet(ctx,position);
+					mListener.restartDictionary();
 					setCheckbox(v);				
 				}
 			}

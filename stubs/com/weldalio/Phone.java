@@ -1,0 +1,56 @@
+/*
+ * The host's part that Robolectric leaves out, for the start and the tests: the app's signing
+ * certificate (a self-made one, stubs/app-cert.der, as a phone reports the APK's signature), the
+ * window shown with the focus, and running the main looper while
+ * the app's worker threads and downloads finish.
+ */
+package com.weldalio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+public class Phone {
+
+	public static void sign(Context ctx) throws Exception {
+		shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).signatures =
+				new Signature[] { new Signature(Files.readAllBytes(new File("stubs/app-cert.der").toPath())) };
+	}
+
+	/** Shows the activity's window as the window manager does: visible, with the focus. */
+	public static void show(ActivityController<?> activity) {
+		activity.windowFocusChanged(true);
+		ReflectionHelpers.callInstanceMethod(((Activity) activity.get()).getWindow().getDecorView().getViewRootImpl(),
+				"handleAppVisibility", ClassParameter.from(boolean.class, true));
+	}
+
+	/** Runs the main looper until done holds, for at most the given seconds; tells whether it held. */
+	public static boolean settle(BooleanSupplier done, int seconds) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** Runs the main looper while the fragments built on worker threads come in. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 15; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
