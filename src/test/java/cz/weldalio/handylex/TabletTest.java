@@ -1,0 +1,54 @@
+package cz.weldalio.handylex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dialog.view.TabletDialog;
+import com.weldalio.Phone;
+import com.weldalio.Utils;
+import com.weldalio.handylex.fragments.FtxFragment;
+import com.weldalio.handylex.fragments.HistFragment;
+import com.weldalio.handylex.fragments.RelsFragment;
+import com.weldalio.handylex.fragments.SearchFragment;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/** Job 15: tablets. */
+@Config(qualifiers = "large")
+public class TabletTest extends AppTest {
+
+	@Test
+	public void tabletShowsPanelsResizesAndOpensDialogs() throws Exception {
+		install();
+		start();
+		assertTrue(frag(R.id.find_frame) instanceof RelsFragment);
+		find("house");
+		assertTrue(frag(R.id.find_frame) instanceof SearchFragment);
+		assertTrue(page().contains(">house<"));
+		View ftx = act.findViewById(R.id.fxt_layout);
+		assertEquals(View.VISIBLE, ftx.getVisibility());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.rels_layout).getVisibility());
+		assertTrue(frag(R.id.ftx_frame) instanceof FtxFragment && frag(R.id.rels_frame) instanceof RelsFragment);
+
+		int height = ftx.getLayoutParams().height;
+		View handle = act.findViewById(R.id.slide_fxt);
+		handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, -40, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(height + 50, Utils.getIntPref(ctx, Utils.FTX_SIZE));
+
+		find("egg");
+		assertEquals(View.GONE, act.findViewById(R.id.rels_layout).getVisibility());
+		click(R.id.action_hist_left);
+		assertTrue(page().contains(">house<"));
+
+		click(R.id.action_history);
+		Fragment dialog = act.getSupportFragmentManager().findFragmentByTag("");
+		assertTrue(dialog instanceof TabletDialog);
+		assertTrue(dialog.getChildFragmentManager().findFragmentById(R.id.hist_frame) instanceof HistFragment);
+	}
+}
