@@ -13,13 +13,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -41,13 +39,16 @@ import com.weldalio.handylex.fragments.SearchFragment;
 import com.list.view.MyListView;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** One test a job of ../shared/JOBS.md, run on a phone with the sample package installed. */
 public class JobsTest extends AppTest {
@@ -69,9 +70,9 @@ public class JobsTest extends AppTest {
 	}
 
 	/** Lets the drawer's slide run frame by frame until done holds. */
-	private static boolean frames(DrawerLayout drawer, java.util.function.BooleanSupplier done) {
+	private static boolean frames(DrawerLayout drawer, BooleanSupplier done) {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			org.robolectric.shadows.ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
 			drawer.computeScroll();
 		}
 		return done.getAsBoolean();

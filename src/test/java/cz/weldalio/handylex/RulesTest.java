@@ -19,7 +19,6 @@ import com.weldalio.Phone;
 import com.weldalio.Utils;
 import com.weldalio.adapters.PageAdapter;
 import com.weldalio.handylex.fragments.FavFragment;
-import com.weldalio.handylex.fragments.MorfFragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dialog.view.TabletDialog;
-import com.weldalio.Phone;
 import com.weldalio.Utils;
 import com.weldalio.handylex.fragments.FtxFragment;
 import com.weldalio.handylex.fragments.HistFragment;
