@@ -314,19 +314,21 @@ public class ShadowLexDic {
 			return new long[0];
 		lastFind = text.trim();
 		for (int d : searched())
-			for (Entry e : dirs.get(d)) {
+			for (int n = 0; n < dirs.get(d).size(); n++) {
+				Entry e = dirs.get(d).get(n);
 				boolean hit = fold(e.word).equals(t);
 				for (List<String> f : e.forms)
 					for (int i = 2; i < f.size(); i += 2)
 						hit |= on(MORF) && fold(f.get(i)).equals(t);
 				if (hit)
-					words.add(find(e));
+					words.add(id(d, n + 1));
 			}
-		if (on(FULLTEXT))
-			for (Entry e : dirs.get(0))
-				for (String ex : e.examples)
-					if (contains(ex, text.trim()) && !ftx.contains(find(e)))
-						ftx.add(find(e));
+		for (int n = 0; on(FULLTEXT) && n < dirs.get(0).size(); n++)
+			for (String ex : dirs.get(0).get(n).examples)
+				if (contains(ex, text.trim())) {
+					ftx.add(id(0, n + 1));
+					break;
+				}
 		if (words.isEmpty() && ftx.isEmpty())
 			return new long[0];
 		words.add(0, WORDS);
