@@ -14,14 +14,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import cz.weldalio.handylex.MainActivity;
+import cz.weldalio.handylex.R;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +51,13 @@ public class Start {
 			Phone.show(app);
 			Phone.settle(() -> ShadowDialog.getLatestDialog() != null, 10);
 			AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
-			question.getButton(System.getProperty("answer", "yes").equals("yes") ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick();
-			Phone.settle(() -> !Utils.getDataPath(app.get()).isEmpty() || ShadowDialog.getLatestDialog() != question, 30);
+			boolean yes = System.getProperty("answer", "yes").equals("yes");
+			question.getButton(yes ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE).performClick();
+			// Waits for the answer's outcome: the data stored or the download's error after yes, the
+			// installer's task ended after no.
+			String error = app.get().getString(R.string.downloadingError);
+			Phone.settle(() -> yes ? !Utils.getDataPath(app.get()).isEmpty() || error.equals(String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()))
+					: !question.isShowing() && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 30);
 			Phone.settle();
 			if (!word.isEmpty() && !Utils.getDataPath(app.get()).isEmpty()) {
 				app.pause().newIntent(share(word)).resume();

@@ -2,10 +2,13 @@ package cz.weldalio.handylex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.dialog.view.TabletDialog;
 import com.weldalio.Utils;
@@ -20,6 +23,17 @@ import org.robolectric.annotation.Config;
 /** Job 15: tablets. */
 @Config(qualifiers = "large")
 public class TabletTest extends AppTest {
+
+	/** Phone.settle, bounded: false when the main looper still has work after a thousand tasks. */
+	private static boolean idles() throws InterruptedException {
+		for (int i = 0; i < 15; i++, Thread.sleep(20))
+			for (int task = 0; !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+				if (task == 1000)
+					return false;
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		return true;
+	}
 
 	@Test
 	public void tabletShowsPanelsResizesAndOpensDialogs() throws Exception {
@@ -49,5 +63,17 @@ public class TabletTest extends AppTest {
 		Fragment dialog = act.getSupportFragmentManager().findFragmentByTag("");
 		assertTrue(dialog instanceof TabletDialog);
 		assertTrue(dialog.getChildFragmentManager().findFragmentById(R.id.hist_frame) instanceof HistFragment);
+
+		// Choosing in the dialog slides it away; the arrows then slide the panels, and the frames
+		// of both move the clock past the lists' scroll-bar fade, which must come to an end.
+		ListView list = (ListView) dialog.getView().findViewById(R.id.listHistory);
+		list.performItemClick(null, 1, 0);
+		assertTrue(idles());
+		assertTrue(page().contains(">egg<") && !dialog.isAdded());
+		for (int arrow : new int[] { R.id.action_hist_left, R.id.action_hist_left, R.id.action_hist_right }) {
+			act.findViewById(arrow).performClick();
+			assertTrue(idles());
+		}
+		assertTrue(page().contains(">house<"));
 	}
 }
