@@ -44,7 +44,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		String word = System.getProperty("word", "");
-		DictionaryService service = System.getProperty("service", "on").equals("off") ? null : new DictionaryService(80);
+		DictionaryService service = System.getProperty("service", "on").equals("off") ? null : new DictionaryService(443);
 		try {
 			Phone.sign(RuntimeEnvironment.getApplication());
 			ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, share(word)).setup();

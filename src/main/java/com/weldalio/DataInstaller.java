@@ -51,7 +51,7 @@ public class DataInstaller extends AsyncTask<Boolean, Integer, Boolean> {
 	private static final int CONNECT = 4;
 	private static final int QUESTION = 0;
 
-	private boolean isPaused = true;
+	private volatile boolean isPaused = true;
 
 	private AlertDialog downDlg = null;
 	private ProgressDialog zipDlg = null;
@@ -157,6 +157,10 @@ public class DataInstaller extends AsyncTask<Boolean, Integer, Boolean> {
 				err.show();
 				break;
 			case UNZIP: //Put Progress dialog for unzipping package
+				if ( connDlg != null ) { // No download when the package is already in place
+					connDlg.dismiss();
+					connDlg = null;
+				}
 				if ( downDlg != null ) {
 					downDlg.dismiss();
 					downDlg = null;
@@ -375,13 +379,16 @@ public class DataInstaller extends AsyncTask<Boolean, Integer, Boolean> {
 							long downData = Long.valueOf( response.getHeaders( "Content-Length" )[0].getValue() );
 							InputStream instream = entity.getContent();
 							FileOutputStream fwos = new FileOutputStream( installPackage );
-							byte[] buffer = new byte[ COPY_BUFFER_SIZE ];
-							int length;
-							while ( ( length = instream.read( buffer, 0, buffer.length ) ) > 0 && ! isCancelled() ) {
-								fwos.write( buffer, 0, length );
-								publishProgress( DOWNLOAD, length, (int) downData );
+							try {
+								byte[] buffer = new byte[ COPY_BUFFER_SIZE ];
+								int length;
+								while ( ( length = instream.read( buffer, 0, buffer.length ) ) > 0 && ! isCancelled() ) {
+									fwos.write( buffer, 0, length );
+									publishProgress( DOWNLOAD, length, (int) downData );
+								}
+							} finally {
+								fwos.close();
 							}
-							fwos.close();
 							if ( isCancelled() ) {
 								( new File( installPackage ) ).delete();
 								return false;
@@ -399,6 +406,8 @@ public class DataInstaller extends AsyncTask<Boolean, Integer, Boolean> {
 							publishProgress( ERROR );
 							( new File( installPackage ) ).delete();
 							return false;
+					} finally { // Closes the connection and the stream read from it
+						httpclient.getConnectionManager().shutdown();
 					}
 				} catch ( Exception e ) {	
 						publishProgress( ERROR );

@@ -33,12 +33,14 @@ public class SoundPlayer extends AsyncTask<Long, Void, Void>{
 					at.write(soundByteArray,wavHeader,soundByteArray.length-wavHeader);
 					at.flush();
 					at.stop();
-					// The track is released after one playback, so each SoundPlayer plays at most
-					// once.
-					at.release();
 				}
 			}
 		}catch (Exception e){
+			e.printStackTrace();
+		}finally{
+			// The track is released after one try, so each SoundPlayer plays at most once.
+			if(at!=null)
+				at.release();
 		}
 		return null;
 	}

@@ -291,7 +291,7 @@ public class Utils {
 	
 	public static Float getScale(Context ctx) {
 		// Returns -1 when no scale has been saved.
-		return ctx.getSharedPreferences(PREFS,-1).getFloat(SCALE, -1);
+		return ctx.getSharedPreferences(PREFS,ctx.MODE_PRIVATE).getFloat(SCALE, -1);
 	}
 	
 	public static void saveScale(Context ctx, float scale) {

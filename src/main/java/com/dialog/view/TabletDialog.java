@@ -111,6 +111,14 @@ public class TabletDialog extends DialogFragment {
 	    super.onCreate(savedInstanceState);
 	    type = getArguments().getInt( "type" );
 	    idx = getArguments().getLong( "idx" );
+	    if ( savedInstanceState != null ) { // Recreated: the fields come back from onSaveInstanceState
+	    	int[] geometry = savedInstanceState.getIntArray( "geometry" );
+	    	x = geometry[0];
+	    	y = geometry[1];
+	    	width = geometry[2];
+	    	height = geometry[3];
+	    	content = savedInstanceState.getString( "content" );
+	    }
 	    // Prepare animations
 	    if (type <= FAVORITE_DIALOG) { //History or Favorites
 			slidedown = AnimationUtils.loadAnimation( getActivity(), R.anim.slide_in_top );
@@ -132,6 +140,13 @@ public class TabletDialog extends DialogFragment {
 			public void onAnimationStart(Animation animation) {}
 
 	    });
+	}
+
+	@Override
+	public void onSaveInstanceState( Bundle outState ) {
+	    super.onSaveInstanceState( outState );
+	    outState.putIntArray( "geometry", new int[] { x, y, width, height } );
+	    outState.putString( "content", content );
 	}
 
 	@Override

@@ -98,6 +98,7 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 	}
 
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Falls back to HOME when no entry was stored.
 		ACT = savedInstanceState.getLong("ACT", HOME);
 	}
@@ -187,7 +188,7 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 		// Without installed data, the installer runs first and downloadCallback finishes setup.
 		// Otherwise setup completes here.
 		if (!Utils.InstaledData(context)) {
-			String urlService = "http://dictionary-service.example/dct/action.aspx";
+			String urlService = "https://dictionary-service.example/dct/action.aspx";
 			DataInstaller dataInstaller = new DataInstaller(context,
 					urlService, context.getPackageName(), this);
 			dataInstaller.execute();
@@ -267,7 +268,7 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 				displayView(RELS, R.id.rels_frame);
 				if (relsLayout.getVisibility() != View.VISIBLE) {
 					TranslateAnimation animate = new TranslateAnimation(0, 0,
-							ftxLayout.getHeight(), 0);
+							relsLayout.getHeight(), 0);
 					animate.setDuration(300);
 					relsLayout.startAnimation(animate);
 				}
@@ -275,7 +276,7 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 			} else {
 				if (relsLayout.getVisibility() == View.VISIBLE) {
 					TranslateAnimation animate = new TranslateAnimation(0, 0, 0,
-							ftxLayout.getHeight());
+							relsLayout.getHeight());
 					animate.setDuration(300);
 					relsLayout.startAnimation(animate);
 				}
@@ -673,11 +674,13 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 		default: {
 			 closeDrawer();
 			 // Fragment construction runs on a new thread, so ACTVIEW and WORD change only after
-			 // displayView has returned.
+			 // displayView has returned. Only a view in the content frame replaces the entry for the
+			 // back key; the tablet's side frames leave ACTVIEW as it is.
 			 new Thread(new Runnable() {
 				 public void run() {
 					Fragment fragment = null;
-					ACTVIEW=opt;
+					if (frag == R.id.content_frame)
+						ACTVIEW=opt;
 					switch (opt) {
 					case SEARCH:
 						WORD = str;

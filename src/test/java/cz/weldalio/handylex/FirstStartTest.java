@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Environment;
 import android.view.View;
 
 import com.listeners.TaskCallback;
@@ -16,6 +17,7 @@ import com.weldalio.Phone;
 import com.weldalio.Utils;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the first start, without data, against the download service stand-in. */
 public class FirstStartTest extends AppTest {
-	private static final String SERVICE = "http://dictionary-service.example/dct/action.aspx";
+	private static final String SERVICE = "https://dictionary-service.example/dct/action.aspx";
 	private DictionaryService service;
 
 	@After
@@ -45,7 +47,7 @@ public class FirstStartTest extends AppTest {
 
 	@Test
 	public void yesDownloadsTheDataAndOpensTheDictionary() throws Exception {
-		service = new DictionaryService(80);
+		service = new DictionaryService(443);
 		start();
 		answer(Dialog.BUTTON_POSITIVE);
 		assertTrue(Phone.settle(() -> !Utils.getDataPath(ctx).isEmpty(), 30));
@@ -56,8 +58,21 @@ public class FirstStartTest extends AppTest {
 	}
 
 	@Test
+	public void packageAlreadyInPlaceIsExtractedWithoutConnecting() throws Exception {
+		File zip = new File(Utils.isSdAvail() ? Environment.getExternalStorageDirectory() : ctx.getFilesDir(), ctx.getPackageName() + ".zip");
+		Files.write(zip.toPath(), DictionaryService.zip(DictionaryService.FOLDER.toPath()));
+		start();
+		answer(Dialog.BUTTON_POSITIVE);
+		assertTrue(Phone.settle(() -> !Utils.getDataPath(ctx).isEmpty(), 30));
+		Phone.settle();
+		assertTrue(page().contains("English → Czech"));
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
+	}
+
+	@Test
 	public void noLeavesTheAppWithoutData() throws Exception {
-		service = new DictionaryService(80);
+		service = new DictionaryService(443);
 		start();
 		answer(Dialog.BUTTON_NEGATIVE);
 		Thread.sleep(1000);
@@ -76,7 +91,7 @@ public class FirstStartTest extends AppTest {
 
 	@Test
 	public void refusedRequestShowsTheErrorDialog() throws Exception {
-		service = new DictionaryService(80);
+		service = new DictionaryService(443);
 		start();
 		answer(Dialog.BUTTON_NEGATIVE);
 		new DataInstaller(act, SERVICE, "unknown.package", (TaskCallback) act).execute();

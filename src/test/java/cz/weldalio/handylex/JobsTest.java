@@ -1,5 +1,6 @@
 package cz.weldalio.handylex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -259,10 +260,16 @@ public class JobsTest extends AppTest {
 		Phone.settle();
 		assertTrue(page().contains(">cat<"));
 		click(R.id.action_favorite);
+		ImageButton toggle = (ImageButton) act.findViewById(R.id.Favorite);
+		assertEquals(Utils.REMOVE_BTN[0], shadowOf(toggle.getDrawable()).getCreatedFromResId());
 		click(R.id.Delete);
 		confirm(Dialog.BUTTON_POSITIVE);
 		assertNull(Utils.getFavorite(ctx));
 		assertEquals(Utils.NOT_FAVORITE_BTN[0], shadowOf(star.getDrawable()).getCreatedFromResId());
+		// After deleting all, the toggle adds the shown entry again, and only it.
+		assertEquals(Utils.ADD_BTN[0], shadowOf(toggle.getDrawable()).getCreatedFromResId());
+		click(R.id.Favorite);
+		assertArrayEquals(new long[] { id("cat") }, Utils.getFavorite(ctx));
 	}
 
 	@Test

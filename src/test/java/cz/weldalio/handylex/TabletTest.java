@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.dialog.view.TabletDialog;
+import com.weldalio.Phone;
 import com.weldalio.Utils;
 import com.weldalio.handylex.fragments.FtxFragment;
 import com.weldalio.handylex.fragments.HistFragment;
+import com.weldalio.handylex.fragments.MorfViewFragment;
 import com.weldalio.handylex.fragments.RelsFragment;
 import com.weldalio.handylex.fragments.SearchFragment;
 
@@ -75,5 +78,27 @@ public class TabletTest extends AppTest {
 			assertTrue(idles());
 		}
 		assertTrue(page().contains(">house<"));
+	}
+
+	@Test
+	public void backStepsHistoryAndTheFormDialogOutlivesATurn() throws Exception {
+		install();
+		start();
+		find("cat");
+		find("go");
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Phone.settle();
+		assertTrue(page().contains(">cat<"));
+
+		find("go");
+		click(R.id.action_morfology);
+		Fragment morf = act.getSupportFragmentManager().findFragmentByTag("").getChildFragmentManager().findFragmentById(R.id.hist_frame);
+		((ListView) morf.getView()).performItemClick(null, 2, 2);
+		assertTrue(idles());
+		app.recreate();
+		act = app.get();
+		assertTrue(idles());
+		Fragment form = act.getSupportFragmentManager().findFragmentByTag("").getChildFragmentManager().findFragmentById(R.id.hist_frame);
+		assertTrue(form instanceof MorfViewFragment && html(form.getView()).contains("goes"));
 	}
 }

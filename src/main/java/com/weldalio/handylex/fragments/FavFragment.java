@@ -79,6 +79,10 @@ public class FavFragment extends Fragment {
 						@Override
 						public void onCompleted() {
 							Utils.clearFavorite(ctx);
+							// The shown entry is no favourite any more, so the toggle adds it.
+							favorite = null;
+							isInList = -1;
+							((ImageButton) getView().findViewById(R.id.Favorite)).setImageResource(Utils.ADD_BTN[Utils.getActTheme(ctx)]);
 							// adapter stays null when no favorites were ever loaded, and
 							// changeFavorite is then not called either.
 							if(adapter != null){
@@ -99,7 +103,7 @@ public class FavFragment extends Fragment {
 			final ImageButton add = (ImageButton) rootView.findViewById(R.id.Favorite);
 			if(isInList >= 0){
 				if(Utils.getActTheme(ctx)==0){
-					add.setImageResource(Utils.ADD_BTN[Utils.getActTheme(ctx)]);
+					add.setImageResource(Utils.REMOVE_BTN[Utils.getActTheme(ctx)]);
 				} else {
 					add.setImageResource(Utils.REMOVE_BTN[Utils.getActTheme(ctx)]);
 				}
