@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -93,6 +94,12 @@ public abstract class AppTest {
 	/** Follows a link of a web view as a touch would. */
 	protected void link(View web, String href) throws Exception {
 		shadowOf((WebView) web).getWebViewClient().shouldOverrideUrlLoading((WebView) web, "file:///android_asset/" + href);
+		Phone.settle();
+	}
+
+	/** Presses the back key. */
+	protected void back() throws Exception {
+		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Phone.settle();
 	}
 

@@ -79,11 +79,6 @@ public class JobsTest extends AppTest {
 		return done.getAsBoolean();
 	}
 
-	private void back() throws Exception {
-		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Phone.settle();
-	}
-
 	@Test
 	public void startWithDataSetsUpEngineFromStoredChoices() throws Exception {
 		install();

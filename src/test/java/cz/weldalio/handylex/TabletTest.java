@@ -6,13 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.dialog.view.TabletDialog;
-import com.weldalio.Phone;
 import com.weldalio.Utils;
 import com.weldalio.handylex.fragments.FtxFragment;
 import com.weldalio.handylex.fragments.HistFragment;
@@ -86,8 +84,7 @@ public class TabletTest extends AppTest {
 		start();
 		find("cat");
 		find("go");
-		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Phone.settle();
+		back();
 		assertTrue(page().contains(">cat<"));
 
 		find("go");
