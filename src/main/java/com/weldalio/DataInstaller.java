@@ -197,9 +197,9 @@ public class DataInstaller extends AsyncTask<Boolean, Integer, Boolean> {
 			downDlg = null;
 		}
 		if ( ! pathToData.isEmpty() ) { //Save path to shared preferencies
-			SharedPreferences prefs = ctx.getSharedPreferences( "WeldalioHandyLexPrefs", Context.MODE_PRIVATE );
+			SharedPreferences prefs = ctx.getSharedPreferences( Utils.PREFS, Context.MODE_PRIVATE );
 		    SharedPreferences.Editor editor = prefs.edit();
-		    editor.putString( "dataDir", pathToData );
+		    editor.putString( Utils.DATA_DIR, pathToData );
 		    editor.commit();
 		    mCallback.downloadCallback();
 		} 
@@ -371,7 +371,7 @@ public class DataInstaller extends AsyncTask<Boolean, Integer, Boolean> {
 					HttpPost httppost = new HttpPost( url );	
 					try {
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>( 2 );
-						nameValuePairs.add( new BasicNameValuePair( "data", LexDic.getRequest( 0, pack, Utils.getHWKey(ctx), ctx.getPackageManager().getPackageInfo(Utils.getAppName( ctx ), 0).versionName, "" ) ) );
+						nameValuePairs.add( new BasicNameValuePair( "data", LexDic.getRequest( LexDic.ACTION_DOWNLOAD, pack, Utils.getHWKey(ctx), ctx.getPackageManager().getPackageInfo(Utils.getAppName( ctx ), 0).versionName, "" ) ) );
 						httppost.setEntity( new UrlEncodedFormEntity( nameValuePairs ) );
 						HttpResponse response = httpclient.execute( httppost );
 						if ( response.getStatusLine().toString().indexOf("200 OK") >= 0)  {

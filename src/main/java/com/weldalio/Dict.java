@@ -82,21 +82,21 @@ public class Dict {
 	public static void afterCreate(Context c){
 		// If no data directory has been stored, the library is never initialized and none of the
 		// steps below run.
-		SharedPreferences prefs = c.getSharedPreferences("WeldalioHandyLexPrefs", Context.MODE_PRIVATE);
-		String data_dir=prefs.getString("dataDir", "");
+		SharedPreferences prefs = c.getSharedPreferences(Utils.PREFS, Context.MODE_PRIVATE);
+		String data_dir=prefs.getString(Utils.DATA_DIR, "");
 		if(!data_dir.isEmpty()){
 			// initSci has to run before initDict and any other library call. The data directory is
 			// passed with a trailing slash.
-			LexDic.initSci(data_dir+"/", Utils.getHWKey(c), prefs.getString("defaultlangString","en"), Utils.getInfo(c));
+			LexDic.initSci(data_dir+"/", Utils.getHWKey(c), prefs.getString(Utils.DEFLANGS,"en"), Utils.getInfo(c));
 			LexDic.initDict();
 			LexDic.isMono();
 			// The dictionary set is selected first, so the localizations listed below are those of
 			// that set.
-			LexDic.setActDictSet(prefs.getInt("defaultdict", 0));
+			LexDic.setActDictSet(prefs.getInt(Utils.DEFDIC, 0));
 
 			LexDic.getAllDictSet();			
 			LexDic.getAllLocalizations(LexDic.getActLocalizationString());
-			LexDic.setActLocalization(prefs.getInt("defaultlang",0));
+			LexDic.setActLocalization(prefs.getInt(Utils.DEFLANG,0));
 			
 			android.content.SharedPreferences.Editor edit=prefs.edit();
 			// Stores the localization string that is active after the stored index is applied.
@@ -133,7 +133,7 @@ public class Dict {
 		if(Dict.isFTX()) LexDic.setShow(1);
 		StringBuilder output=new StringBuilder();
 		// This id produces two linked sections separated by a rule instead of a single entry.
-		if(id == 8388607){
+		if(id == Utils.HOME){
 			output.append("<a href=\"call?cmd=goto&param=1\">"+LexDic.redraw(id, 0, 1)+"</a>");
 			output.append("<br/>");
 			output.append("<hr/>");
@@ -230,8 +230,7 @@ public class Dict {
 	 * @return list of possible relations of entry of specific id
 	 */
 	public static long[] makeRels(long id){
-		// 255 is 0x00FF, the same bits as UPD_ALL.
-		long []long_=LexDic.MkRels(id, 255);
+		long []long_=LexDic.MkRels(id, UPD_ALL);
 		return long_;
 	}
 	/**

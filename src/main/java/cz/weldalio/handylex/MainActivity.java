@@ -158,7 +158,7 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 		// Shared text takes precedence. The clipboard is read only when nothing was shared and the
 		// "clipboard" preference is above zero.
 		if (!checkIntent())
-			if (Utils.getIntPref(context, "clipboard") > 0)
+			if (Utils.getIntPref(context, Utils.CLIPBOARD) > 0)
 				checkClipboard();
 	}
 
@@ -419,9 +419,9 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 			final RelativeLayout leftLayout = (RelativeLayout) findViewById(R.id.left_layout), relsLayout = (RelativeLayout) findViewById(R.id.rels_layout), ftxLayout = (RelativeLayout) findViewById(R.id.fxt_layout);
 
 			// Restores panel sizes saved by the drag handlers below.
-			Utils.setLayoutHeight(context, "ftxSize", ftxLayout);
-			Utils.setLayoutHeight(context, "relsSize", relsLayout);			
-			Utils.setLayoutWidth(context, "leftSize", leftLayout);
+			Utils.setLayoutHeight(context, Utils.FTX_SIZE, ftxLayout);
+			Utils.setLayoutHeight(context, Utils.RELS_SIZE, relsLayout);			
+			Utils.setLayoutWidth(context, Utils.LEFT_SIZE, leftLayout);
 
 			final ImageButton ftxSize = (ImageButton) findViewById(R.id.slide_fxt);
 
@@ -456,7 +456,7 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
 						// The size is stored only when the finger lifts, not on every move.
-						Utils.saveIntPref(context, "ftxSize", params.height);
+						Utils.saveIntPref(context, Utils.FTX_SIZE, params.height);
 					}
 					// Returns true so this view keeps receiving the MOVE events of the drag.
 					return true;
@@ -506,8 +506,8 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 						leftLayout.setLayoutParams(params2);
 
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
-						Utils.saveIntPref(context, "relsSize", params.height);
-						Utils.saveIntPref(context, "leftSize", params2.width);											
+						Utils.saveIntPref(context, Utils.RELS_SIZE, params.height);
+						Utils.saveIntPref(context, Utils.LEFT_SIZE, params2.width);											
 					}
 					return true;
 				}
@@ -541,12 +541,10 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 					int[] pos = new int[2];
 					history.getLocationOnScreen(pos);
 					// The tablet dialog opens 175 px left of the button, below the action bar.
-					// Dialog type 0 is used for history here, 1 for favourites, 2 for morphology
-					// and 3 for a morphology body.
 					int x = pos[0] - 175;
 					int y = (int) getResources().getDimension(
 							R.dimen.activity_action_bar_default_height_dark2);
-					showDialog(x, y, 400, 500, 0, "");
+					showDialog(x, y, 400, 500, TabletDialog.HISTORY_DIALOG, "");
 				}
 			}
 		});
@@ -564,7 +562,7 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 					int x=pos[0]-175;
 					int y = (int) getResources().getDimension(
 							R.dimen.activity_action_bar_default_height_dark2);
-					showDialog(x, y, 400, 500, 1, "");
+					showDialog(x, y, 400, 500, TabletDialog.FAVORITE_DIALOG, "");
 				}
 			}
 		});
@@ -576,7 +574,7 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 				if (!TABLET) {
 					displayView(MORF);
 				} else {
-					showDialog(0,0, 500, 500, 2, "");
+					showDialog(0,0, 500, 500, TabletDialog.MORFOLOGY_DIALOG, "");
 				}
 			}
 		});
@@ -796,11 +794,11 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 			if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT | Gravity.BOTTOM)) {
 				mDrawerLayout.closeDrawers();
 			} else {
-				// From another view, back returns to the entry; from MORFVIEW (7) it returns to
+				// From another view, back returns to the entry; from MORFVIEW it returns to
 				// the morphology list. From the entry itself, an app opened through a share goes
 				// to the background; otherwise back steps through history with wrap-around.
 				if (ACTVIEW!=0) {
-					if (ACTVIEW==7)
+					if (ACTVIEW==MORFVIEW)
 						displayView(MORF);
 					else
 						displayView(ACT, false);						
@@ -905,7 +903,7 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 	@Override
 	public void morfCallback(String body) {
 		if (TABLET)
-			showDialog(0,0, 500, 500, 3, body);
+			showDialog(0,0, 500, 500, TabletDialog.MORFOLOGY_DIALOG_VIEW, body);
 		else
 			displayView(MORFVIEW, body, (long) 0, R.id.content_frame);
 	}

@@ -156,7 +156,7 @@ public class FavFragment extends Fragment {
 			controller.setDragHandleId(R.id.drag_handle);
 			controller.setRemoveEnabled(true);
 			controller.setSortEnabled(true);
-			controller.setDragInitMode(1);
+			controller.setDragInitMode(DragSortController.ON_DRAG);
 			listView.setFloatViewManager(controller);
 			listView.setOnTouchListener(controller);
 			listView.setDragEnabled(true);

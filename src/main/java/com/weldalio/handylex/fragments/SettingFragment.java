@@ -114,9 +114,9 @@ public class SettingFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (((CheckBox)v).isChecked()) 
-					Utils.saveIntPref(ctx, "clipboard", 1);
+					Utils.saveIntPref(ctx, Utils.CLIPBOARD, 1);
 					else {
-						Utils.saveIntPref(ctx, "clipboard", 0);
+						Utils.saveIntPref(ctx, Utils.CLIPBOARD, 0);
 					}
 			}
 		});
@@ -148,7 +148,7 @@ public class SettingFragment extends Fragment {
 		// Passing WHISPER as its own capability always shows this box, whatever the dictionary
 		// set.
 		setBox(napovidat,Utils.WHISPER,Utils.WHISPER);
-		userSetBox(clipboard,Utils.getIntPref(ctx, "clipboard"));
+		userSetBox(clipboard,Utils.getIntPref(ctx, Utils.CLIPBOARD));
 	}
 	private void setSpinner(final View v){
 		final Spinner slovniky = (Spinner)v.findViewById(R.id.spinnerSlovniky);
