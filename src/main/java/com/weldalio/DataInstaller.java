@@ -327,12 +327,12 @@ public class DataInstaller extends AsyncTask<Boolean, Integer, Boolean> {
 		long stopTime = System.currentTimeMillis();
 		if ((stopTime - startTime) > 1000)
 		{
-			double timeDiff = ((double) stopTime - (double) startTime) / 1000.0;
-			double downloadSpeedBytes = (double)download / timeDiff;
+			double timeDiff = (stopTime - startTime) / 1000.0;
+			double downloadSpeedBytes = download / timeDiff;
 			double downloadSpeedKiloBytes = downloadSpeedBytes / 1024;
-			double timeToStop = ((double) maxDownload - (double) actLevel )/ downloadSpeedBytes;
-			speed.setText( String.valueOf( df.format( downloadSpeedKiloBytes ) ) + " KB/s" );
-			time.setText( String.valueOf( Integer.toString( (int) timeToStop ) ) + " s" );
+			double timeToStop = ( maxDownload - actLevel )/ downloadSpeedBytes;
+			speed.setText( df.format( downloadSpeedKiloBytes ) + " KB/s" );
+			time.setText( (int) timeToStop + " s" );
 			startTime = stopTime;
 			download = 0;
 		}
@@ -357,8 +357,8 @@ public class DataInstaller extends AsyncTask<Boolean, Integer, Boolean> {
 			tempDir = ctx.getFilesDir().toString();
 		}
 		installPackage = tempDir+"/" + Utils.getAppName( ctx ) + ".zip";
-		if ( installData( destDir.getAbsolutePath().toString(), installPackage ) )
-			ret = destDir.getAbsolutePath().toString();
+		if ( installData( destDir.getAbsolutePath(), installPackage ) )
+			ret = destDir.getAbsolutePath();
 		return ret;
 	}
 

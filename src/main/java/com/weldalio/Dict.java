@@ -98,7 +98,7 @@ public class Dict {
 			LexDic.getAllLocalizations(LexDic.getActLocalizationString());
 			LexDic.setActLocalization(prefs.getInt(Utils.DEFLANG,0));
 			
-			android.content.SharedPreferences.Editor edit=prefs.edit();
+			SharedPreferences.Editor edit=prefs.edit();
 			// Stores the localization string that is active after the stored index is applied.
 			// commit writes it synchronously.
 			edit.putString("ACTL", LexDic.getActLocalizationString());
@@ -221,8 +221,7 @@ public class Dict {
  * @return ids of found entries
  */
 	public static long[] entrFind(String text, int options){
-		long []long_=LexDic.entrFind(removeAccent(text), 0);	
-		return long_;
+		return LexDic.entrFind(removeAccent(text), 0);
 	}
 	/**
 	 * Called to update relations object
@@ -230,8 +229,7 @@ public class Dict {
 	 * @return list of possible relations of entry of specific id
 	 */
 	public static long[] makeRels(long id){
-		long []long_=LexDic.MkRels(id, UPD_ALL);
-		return long_;
+		return LexDic.MkRels(id, UPD_ALL);
 	}
 	/**
 	 * called to get string with language set
@@ -254,7 +252,7 @@ public class Dict {
 		// True for three or more items unless the first is 0x2000000 and the third is 0x4000000 at
 		// the same time. Example: {0x2000000, 5, 0x4000000} gives false, and {0x2000000, 5, 7}
 		// gives true.
-		if((par!=null && par.length >2) && ( par[0] != (long) 0x2000000 || par[2] != (long) 0x4000000) ){
+		if((par!=null && par.length >2) && ( par[0] != 0x2000000 || par[2] != 0x4000000) ){
 			fRet=true;
 		}
 		return fRet;		
@@ -273,7 +271,7 @@ public class Dict {
 		for(long x:mArray){
 			// The marker is tested before shlp, so a shlp equal to 0x4000000 still sets full text
 			// mode. A null array throws NullPointerException.
-			if(x==(long)0x4000000 ){
+			if(x==0x4000000 ){
 				FTX=true;
 				fRet=FTX;
 				break;

@@ -204,7 +204,7 @@ public class Utils {
 			}
 			if(hasData(installDir)){
 				SharedPreferences.Editor editor = prefs.edit();
-			    editor.putString(DATA_DIR, installDir.getAbsolutePath().toString());
+			    editor.putString(DATA_DIR, installDir.getAbsolutePath());
 			    editor.commit();
 			}
 			else{
@@ -579,7 +579,7 @@ public class Utils {
 	 */
 	public static float dipToPixels(Context ctx, float dipValue) {
 	    DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
-	    return (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
+	    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
 	}
 	
 	public static void setActTheme(Context ctx, int opt) {

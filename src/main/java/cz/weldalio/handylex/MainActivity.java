@@ -138,8 +138,7 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 	/* ZACHYCENI TEXTU Z CLIPBOARDU */
 	public boolean checkClipboard() {
 		try {
-			android.text.ClipboardManager myClipboard;
-			myClipboard = (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+			ClipboardManager myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			if (myClipboard.hasText()) {
 				String text = myClipboard.getText().toString();
 				// Clearing the clipboard stops the same text from being looked up on every resume.
@@ -206,7 +205,7 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 
 		settingFragment = new SettingFragment(context);
 		if (settingFragment != null) {
-			android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentManager fragmentManager = getSupportFragmentManager();
 			fragmentManager.beginTransaction()
 					.replace(R.id.left_drawer, settingFragment)
 					.commitAllowingStateLoss();
@@ -625,11 +624,11 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 
 	private void displayView(int opt) {
 		// Views that need no entry index pass 0.
-		displayView(opt, "", (long) 0, R.id.content_frame);
+		displayView(opt, "", 0L, R.id.content_frame);
 	}
 
 	private void displayView(int opt, int frag) {
-		displayView(opt, "", (long) 0, frag);
+		displayView(opt, "", 0L, frag);
 	}
 
 	private void displayView(Long idx, Boolean ftx) {
@@ -641,7 +640,7 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 		int frag = R.id.content_frame;
 		if (TABLET)
 			frag = R.id.find_frame;
-		displayView(SEARCH, str, (long) 0, frag);
+		displayView(SEARCH, str, 0L, frag);
 	}
 
 	private void displayView(final int opt, final String str, final Long idx,
@@ -660,7 +659,7 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 			pFragment = new PagerFragment(idx, context, TABLET);
 
 			if (pFragment != null) {
-				android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+				FragmentManager fragmentManager = getSupportFragmentManager();
 				fragmentManager.beginTransaction()
 						.replace(frag, pFragment)
 						.commitAllowingStateLoss();
@@ -720,7 +719,7 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 					}
 
 					if (fragment != null) {
-						android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
+						FragmentManager fragmentManager = getSupportFragmentManager();
 						fragmentManager.beginTransaction().replace(frag, fragment).commitAllowingStateLoss();
 					}
 				}
@@ -822,7 +821,6 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 		}
 
 		case KeyEvent.KEYCODE_VOLUME_UP: {
-			audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			// Volume keys adjust the music stream and show the system volume UI. The event is
 			// consumed.
 			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
@@ -905,7 +903,7 @@ public class MainActivity extends ActionBarActivity implements TaskCallback {
 		if (TABLET)
 			showDialog(0,0, 500, 500, TabletDialog.MORFOLOGY_DIALOG_VIEW, body);
 		else
-			displayView(MORFVIEW, body, (long) 0, R.id.content_frame);
+			displayView(MORFVIEW, body, 0L, R.id.content_frame);
 	}
 
 	@Override

@@ -102,11 +102,7 @@ public class FavFragment extends Fragment {
 
 			final ImageButton add = (ImageButton) rootView.findViewById(R.id.Favorite);
 			if(isInList >= 0){
-				if(Utils.getActTheme(ctx)==0){
-					add.setImageResource(Utils.REMOVE_BTN[Utils.getActTheme(ctx)]);
-				} else {
-					add.setImageResource(Utils.REMOVE_BTN[Utils.getActTheme(ctx)]);
-				}
+				add.setImageResource(Utils.REMOVE_BTN[Utils.getActTheme(ctx)]);
 			}
 			add.setOnClickListener(new View.OnClickListener() {
 				
