@@ -4,10 +4,10 @@ public interface OnWebviewListener
 {
 	public void onSoundClick(long id);
 
-	public void onWordClick(long terapId);
+	public void onWordClick(long id);
 
 	/**
-	 * Overload that takes a file name rather than the numeric terapId.
+	 * Overload that takes a word to look up rather than the numeric id.
 	 */
-	public void onWordClick(String filename);
+	public void onWordClick(String word);
 }

@@ -4,12 +4,12 @@ public interface TaskCallback
 {
 	public void pagerCallback(long id);
 
-	public void searchCallback(long terapId);
+	public void searchCallback(long id);
 
 	/**
-	 * Overload of searchCallback that adds a do_search flag alongside the terapId.
+	 * Overload of searchCallback that adds a full-text flag alongside the id.
 	 */
-	public void searchCallback(long terapId, boolean do_search);
+	public void searchCallback(long id, boolean ftx);
 
 	public void restartApplication();
 
@@ -17,7 +17,7 @@ public interface TaskCallback
 
 	public void closeDictionary();
 
-	public void morfCallback(String filename);
+	public void morfCallback(String body);
 
 	public void downloadCallback();
 

@@ -10,7 +10,7 @@ public class ClearableAutoCompleteAdapter extends ArrayAdapter<String>{
       * Replaces ArrayAdapter's own filter, so typing into the attached view never narrows the
       * list.
       */
-     private Filter filter = new KNoFilter();
+     private Filter filter = new NoFilter();
 	 
 	public ClearableAutoCompleteAdapter(Context context,
                 int textViewResourceId, String[] list) {
@@ -24,7 +24,7 @@ public class ClearableAutoCompleteAdapter extends ArrayAdapter<String>{
     }
 	 
 	 // Returns all items unfiltered, whatever the constraint
-	 private class KNoFilter extends Filter {
+	 private class NoFilter extends Filter {
 
 		 @Override
          protected FilterResults performFiltering(CharSequence constraint) {

@@ -39,10 +39,10 @@ public class SearchFragment extends Fragment {
 		// layout is returned.
 		if (ctx!=null){
 			final long[] items = Dict.entrFind(word,255);		
-			MyExpandableListView res64=new MyExpandableListView(ctx);
+			MyExpandableListView lv=new MyExpandableListView(ctx);
 			// With no hits the empty fragment_search layout is shown instead of the list.
 			if (items!=null && items.length>0){
-				res64.setAdapter(new MyExpandableListAdapter(ctx,items) {		
+				lv.setAdapter(new MyExpandableListAdapter(ctx,items) {		
 					@Override
 					public void onRowItemClick(AdapterView<?> parent, View view, int position) {				
 						super.onRowItemClick(parent, view, position);
@@ -51,7 +51,7 @@ public class SearchFragment extends Fragment {
 						mListener.searchCallback(items[position],Dict.markFtx(items, items[position]));							
 					}
 				});					
-				return res64;				
+				return lv;				
 			}
 		}			
 		return rootView;

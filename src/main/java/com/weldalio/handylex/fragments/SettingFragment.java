@@ -158,7 +158,7 @@ public class SettingFragment extends Fragment {
 		String[] SLOVNIKY = LexDic.getAllDictSet();
 		    
 		slovniky.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> parente, View view, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				int actSet =Utils.getActDicSet(ctx);
 				// The first callback comes from the initial selection. It only moves the spinner
 				// to the saved set.
@@ -177,7 +177,7 @@ public class SettingFragment extends Fragment {
 		});
 		
 		jazyk.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> parente, View view, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				int actLng=Utils.getActLang(ctx);
 				if (initializedJ){
 					initializedJ=false;
