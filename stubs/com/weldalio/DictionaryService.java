@@ -1,10 +1,10 @@
 /*
  * Stand-in for the maker's dictionary download service (dictionary-service.example, which can't be
  * had here; stubs/hosts points that name at this machine). It answers DataInstaller's POST of
- * data=LexDic.getRequest(0, package, key, version, "") with the package folder zipped, so that it
- * extracts to <folder>/data/..., and a request it cannot serve with an error status. It speaks
- * HTTPS with the self-made key that the build writes to target/service.p12, which the tests' JVM
- * also trusts (javax.net.ssl.trustStore in the pom).
+ * data=LexDic.getRequest(ACTION_DOWNLOAD, package, key, version, "") with the package folder
+ * zipped, so that it extracts to <folder>/data/..., and a request it cannot serve with an error
+ * status. It speaks HTTPS with the self-made key that the build writes to target/service.p12,
+ * which the tests' JVM also trusts (javax.net.ssl.trustStore in the pom).
  */
 package com.weldalio;
 
@@ -67,7 +67,7 @@ public class DictionaryService {
 		String[] request = data.split("\\|", -1);
 		byte[] answer = "unknown request".getBytes(StandardCharsets.UTF_8);
 		int status = 400;
-		if (request.length > 1 && request[0].equals("0") && request[1].equals(PACKAGE)) {
+		if (request.length > 1 && request[0].equals(String.valueOf(LexDic.ACTION_DOWNLOAD)) && request[1].equals(PACKAGE)) {
 			answer = zip(FOLDER.toPath());
 			status = 200;
 		} else if (request.length > 1) {
